@@ -318,7 +318,7 @@ public class Eula extends AccountAuthenticatorActivity {
         // The task constructor disables Next and shows the progress dialog, so it must be created
         // on the UI thread.
         mCreateNewAcctTask = new CreateNewAccountTask(this);
-        mCreateNewAcctTask.execute(null);
+        mCreateNewAcctTask.execute((String[]) null);
     }
 
     @Override

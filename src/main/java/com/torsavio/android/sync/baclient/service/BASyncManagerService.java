@@ -799,7 +799,7 @@ public class BASyncManagerService extends Service implements BASyncManager {
 
 		debug("bindSyncService() method - Context Package Name "
 				+ getPackageName());
-		return bindService(new Intent(SYNC_SERVICE), syncServiceConnection,
+		return bindService(new Intent(SYNC_SERVICE).setPackage(getPackageName()), syncServiceConnection,
 				BIND_AUTO_CREATE);
 
 	}

@@ -200,10 +200,11 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
                                 e.printStackTrace();
                                 hs.put(key.toLowerCase(), retryValue);
                             }
-                        } else
+                        } else {
                             System.out.println("------- key =" + key + "value="
                                     + (String) map.get(key).get(0));
-                        hs.put(key.toLowerCase(), map.get(key).get(0));
+                            hs.put(key.toLowerCase(), map.get(key).get(0));
+                        }
                     }
 
                 }
