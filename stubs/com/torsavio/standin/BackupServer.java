@@ -62,6 +62,18 @@ public class BackupServer {
         return accounts.get(mdn);
     }
 
+    /** A new account for the phone number, as a phone that provisioned it leaves it. */
+    public synchronized Account addAccount(String mdn, String pin, boolean allowPinRequest) {
+        Account account = new Account();
+        account.mdn = mdn;
+        account.pin = pin;
+        account.allowPinRequest = allowPinRequest;
+        account.userName = "user" + (++users);
+        account.authPasswd = UUID.randomUUID().toString();
+        accounts.put(mdn, account);
+        return account;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Properties request = new Properties();
         request.load(exchange.getRequestBody());
@@ -119,12 +131,7 @@ public class BackupServer {
                 if (account != null && !"true".equals(request.getProperty("REUSE_ACCOUNT"))) {
                     return "16";
                 }
-                account = new Account();
-                account.mdn = mdn;
-                account.pin = pin;
-                account.allowPinRequest = "true".equals(request.getProperty("ALLOW_PIN_REQUEST"));
-                account.userName = "user" + (++users);
-                accounts.put(mdn, account);
+                account = addAccount(mdn, pin, "true".equals(request.getProperty("ALLOW_PIN_REQUEST")));
             } else if (account == null) {
                 return "27";
             } else if (!account.pin.equals(pin)) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,7 +18,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torsavio.android.sync.baclient.BAMainLauncherActivity;
+import com.torsavio.android.sync.baclient.activity.BAMain;
+import com.torsavio.android.sync.baclient.activity.Eula;
 import com.torsavio.android.sync.baclient.service.BASyncManagerService;
+import com.torsavio.android.sync.sprimebaclient.R;
 import com.torsavio.android.sync.rpc.SyncManagerService;
 import com.torsavio.standin.BackupServer;
 import com.torsavio.standin.ContactsProvider;
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +48,8 @@ public abstract class HostTestCase {
     protected Application app;
     protected BackupServer server;
     protected BASyncManagerService baService;
+    /** The PIN that firstRun took. */
+    protected String pin;
 
     @Before
     public void setUpHost() throws Exception {
@@ -103,6 +112,41 @@ public abstract class HostTestCase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The showing alert whose message holds the text, once there is one. */
+    protected static AlertDialog alert(String text) throws Exception {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)) {
+                    found[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app, takes the agreement with the PIN it shows, and returns the main screen. */
+    protected ActivityController<BAMain> firstRun() throws Exception {
+        Activity launcher = Robolectric.buildActivity(BAMainLauncherActivity.class).setup().get();
+        ActivityController<BAMain> main = next(launcher, BAMain.class);
+        Eula eula = next(main.get(), Eula.class).get();
+        waitFor(() -> eula.findViewById(R.id.eulaAutoPINTextTV).getVisibility() == View.VISIBLE);
+        pin = text(eula, R.id.eulaAutoPINTextTV).replaceAll("\\D", "");
+        click(eula, R.id.panelRightButton);
+        returnResult(main, eula);
+        waitFor(() -> main.get().findViewById(R.id.baMainContactsValueTV) != null
+                && !text(main.get(), R.id.baMainContactsValueTV).isEmpty());
+        return main;
     }
 
     /** A contact in the phone's own contacts, with no account. */
