@@ -44,6 +44,8 @@ public class BackupServer {
     public volatile int latestVersion = 1;
     public volatile int minimumVersion = 1;
     public volatile String updateUrl = "http://localhost:" + DEFAULT_PORT + "/update";
+    /** How long each answer takes, as on a slow network. */
+    public volatile long delayMillis;
     /** While above 0, every request is answered 503 with a Retry-After this many seconds ahead. */
     public volatile int busySeconds;
 
@@ -77,6 +79,11 @@ public class BackupServer {
     private void handle(HttpExchange exchange) throws IOException {
         Properties request = new Properties();
         request.load(exchange.getRequestBody());
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (busySeconds > 0) {
             SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             http.setTimeZone(TimeZone.getTimeZone("GMT"));

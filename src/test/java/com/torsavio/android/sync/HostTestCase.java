@@ -114,13 +114,14 @@ public abstract class HostTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The showing alert whose message holds the text, once there is one. */
+    /** The showing alert whose message or title holds the text, once there is one. */
     protected static AlertDialog alert(String text) throws Exception {
         AlertDialog[] found = new AlertDialog[1];
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog instanceof AlertDialog && dialog.isShowing()
-                        && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)) {
+                        && (String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)
+                                || String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).contains(text))) {
                     found[0] = (AlertDialog) dialog;
                     return true;
                 }
@@ -147,6 +148,14 @@ public abstract class HostTestCase {
         waitFor(() -> main.get().findViewById(R.id.baMainContactsValueTV) != null
                 && !text(main.get(), R.id.baMainContactsValueTV).isEmpty());
         return main;
+    }
+
+    /** Runs the call off the main thread, as the app's tasks do, and returns its result. */
+    protected static <T> T inBackground(Callable<T> call) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<T>(call);
+        new Thread(task).start();
+        waitFor(task::isDone);
+        return task.get();
     }
 
     /** A contact in the phone's own contacts, with no account. */
