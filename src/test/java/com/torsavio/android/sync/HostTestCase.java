@@ -79,7 +79,15 @@ public abstract class HostTestCase {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            if (System.currentTimeMillis() > deadline) {
+                StringBuilder shown = new StringBuilder("timed out; dialogs:");
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                        shown.append(" [").append(shadowOf((AlertDialog) dialog).getMessage()).append(']');
+                    }
+                }
+                throw new AssertionError(shown);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -40,8 +40,17 @@ public class BASyncManagerClientHelper {
 		}
 	};
 
+	/** Starts binding at once, so that the manager is there when a screen's first action asks for it. */
 	public BASyncManagerClientHelper(Context context) {
 		this.context = context;
+		bind();
+	}
+
+	private void bind() {
+		if (!bound) {
+			bound = context.bindService(new Intent(context, BASyncManagerService.class), connection,
+					Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	public BASyncManager getBASyncManager() throws BAException {
@@ -54,10 +63,7 @@ public class BASyncManagerClientHelper {
 	 */
 	public BASyncManager getBASyncManager(boolean wait) throws BAException {
 		synchronized (lock) {
-			if (!bound) {
-				bound = context.bindService(new Intent(context, BASyncManagerService.class), connection,
-						Context.BIND_AUTO_CREATE);
-			}
+			bind();
 			long deadline = System.currentTimeMillis() + BAConstants.MAX_WAIT_FOR_SERVICE;
 			boolean mayWait = wait && Looper.myLooper() != Looper.getMainLooper();
 			while (manager == null && mayWait && System.currentTimeMillis() < deadline) {
