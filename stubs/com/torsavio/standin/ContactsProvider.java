@@ -132,8 +132,11 @@ public class ContactsProvider extends ContentProvider {
         db.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE _id = ?", new Object[] { rawContactId });
     }
 
+    /** The provider's MIME types, such as vnd.android.cursor.item/contact for a contact's URI. */
     @Override
     public String getType(Uri uri) {
-        return "vnd.android.cursor.dir/" + TABLES[match(uri) / 2];
+        String path = uri.getPathSegments().get(0);
+        String kind = path.endsWith("contacts") ? path.substring(0, path.length() - 1) : path;
+        return (uri.getPathSegments().size() > 1 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + kind;
     }
 }
