@@ -1,16 +1,21 @@
 package com.torsavio.android.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 
+import com.torsavio.android.sync.baclient.BAMainLauncherActivity;
 import com.torsavio.android.sync.baclient.activity.BAMain;
+import com.torsavio.android.sync.baclient.activity.Eula;
+import com.torsavio.android.sync.baclient.activity.SoftwareUpdateActivity;
 import com.torsavio.android.sync.sprimebaclient.R;
 import com.torsavio.standin.BackupServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,5 +39,18 @@ public class FirstRunTest extends HostTestCase {
         assertEquals("Total: 1, Pending: 0", text(main.get(), R.id.baMainContactsValueTV));
         assertTrue(text(main.get(), R.id.baMainRecentUpdateValueTV).endsWith("Succeeded"));
         assertEquals("Every late night", text(main.get(), R.id.baMainNextUpdateValueTV));
+    }
+
+    @Test
+    public void mandatoryUpdateIsShownInsteadOfTheAgreement() throws Exception {
+        server.latestVersion = 2;
+        server.minimumVersion = 2;
+        BAMain main = next(Robolectric.buildActivity(BAMainLauncherActivity.class).setup().get(), BAMain.class).get();
+        Eula eula = next(main, Eula.class).get();
+
+        SoftwareUpdateActivity update = next(eula, SoftwareUpdateActivity.class).get();
+        assertEquals(app.getString(R.string.mandatory_update), text(update, R.id.TextView01));
+        assertTrue(eula.isFinishing());
+        assertNull(server.account(MDN));
     }
 }

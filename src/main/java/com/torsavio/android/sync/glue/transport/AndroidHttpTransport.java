@@ -312,6 +312,10 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
                 // connection.
                 getSocketFactory();
             }
+            // A static setting that affects every HttpURLConnection in the process, taken by each
+            // connection as it is opened. Redirects then surface as 301 or 302 and are handled in
+            // checkStatusCode.
+            HttpURLConnection.setFollowRedirects(false);
             fUrlConnection = (HttpURLConnection)url.openConnection();
             fUrlConnection.setRequestMethod("POST");
             fUrlConnection.setDoOutput(true);
@@ -330,9 +334,6 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
             fUrlConnection.setRequestProperty("X-F1-Loc", loc);
             // 130 second connect timeout. No read timeout is set here.
             fUrlConnection.setConnectTimeout(130000);
-            // A static setting that affects every HttpURLConnection in the process. Redirects then
-            // surface as 301 or 302 and are handled in checkStatusCode.
-            HttpURLConnection.setFollowRedirects(false);
             // Getting the output stream may open the connection, so network failures can surface
             // here as an IOException.
             fOutputStream = new OutputStreamWrapper(fUrlConnection.getOutputStream(), this);
