@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.SyncScheduleEnum;
@@ -52,10 +54,10 @@ public class ScheduledSyncTest extends HostTestCase {
             return null;
         });
         addPhoneContact("Ann Lee", "5550001");
-        android.content.ContentValues account = new android.content.ContentValues();
-        account.put("account_name", app.getString(R.string.account_name));
-        account.put("account_type", app.getString(R.string.account_type));
-        app.getContentResolver().update(android.provider.ContactsContract.RawContacts.CONTENT_URI, account, null, null);
+        ContentValues account = new ContentValues();
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, app.getString(R.string.account_name));
+        account.put(ContactsContract.RawContacts.ACCOUNT_TYPE, app.getString(R.string.account_type));
+        app.getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, account, null, null);
         server.latestVersion = 2;
 
         fireAlarm();
@@ -81,8 +83,6 @@ public class ScheduledSyncTest extends HostTestCase {
         server.busySeconds = 0;
         android.provider.Settings.Secure.putString(app.getContentResolver(), "background_data", "0");
         fireAlarm();
-        Thread.sleep(500);
-        waitFor(() -> true);
         assertNull(notifications().getNotification(R.string.sync_operation_started));
         assertEquals("3", baService.getMostRecentSyncOpStatus(false)[1]);
     }
