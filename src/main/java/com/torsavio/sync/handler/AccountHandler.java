@@ -53,11 +53,7 @@ public class AccountHandler extends AbstractAMHandler {
                 resolver.update(Settings.SettingsTable.CONTENT_URI, clean, "dirty=?", new String[] { "1" });
             }
         } else if (Actions.ACTION_UNDO_SETTINGS.equals(topic)) {
-            if (forward(event, DataclassConfigHandler.EVENT_RESTORE_SCHEDULE_RULE, new Hashtable())) {
-                Dataclasses.DataclassSettings contacts = Dataclasses.DataclassSettings.getByDataclassName(resolver, "contacts");
-                contacts.setSyncScheduleRule(fPreferences.getString("scheduleRule"));
-                contacts.store(resolver);
-            }
+            restoreScheduleRule(event, resolver);
         } else {
             Hashtable reply = runAMOperationForResult(event, Arrays.asList(TOPICS).indexOf(topic) + 1);
             if (reply != null) {
@@ -82,6 +78,32 @@ public class AccountHandler extends AbstractAMHandler {
             fPreferences.putString(AUTH_PASSWORD, (String) reply.get(AUTH_PASSWORD));
             setAppState(resolver, "1");
             event.getResult().getExtras().put("results_0", account);
+            takeScheduleRule(event, resolver);
+        }
+    }
+
+    /**
+     * After provisioning: a new account stores the contacts row's rule on the server, a restored
+     * one takes the server's rule; either sets the alarm. The provisioning's own result stands.
+     */
+    private void takeScheduleRule(Event event, ContentResolver resolver) {
+        Event schedule = new Event(null, null);
+        if (event.getPropertyByName(Actions.PARAM_ALLOW_PIN_REQUEST) != null) {
+            Hashtable properties = new Hashtable();
+            putIfSet(properties, Actions.PARAM_SYNC_SCHEDULE_RULE,
+                    Dataclasses.DataclassSettings.getByDataclassName(resolver, "contacts").getSyncScheduleRule());
+            forward(schedule, DataclassConfigHandler.EVENT_STORE_SCHEDULE_RULE, properties);
+        } else {
+            restoreScheduleRule(schedule, resolver);
+        }
+    }
+
+    /** Takes the server's schedule rule into the contacts row; the event gets the outcome. */
+    private void restoreScheduleRule(Event event, ContentResolver resolver) {
+        if (forward(event, DataclassConfigHandler.EVENT_RESTORE_SCHEDULE_RULE, new Hashtable())) {
+            Dataclasses.DataclassSettings contacts = Dataclasses.DataclassSettings.getByDataclassName(resolver, "contacts");
+            contacts.setSyncScheduleRule(fPreferences.getString("scheduleRule"));
+            contacts.store(resolver);
         }
     }
 

@@ -10,6 +10,7 @@ import com.torsavio.android.sync.baclient.BAMainLauncherActivity;
 import com.torsavio.android.sync.baclient.activity.BAMain;
 import com.torsavio.android.sync.baclient.activity.Eula;
 import com.torsavio.android.sync.baclient.activity.SoftwareUpdateActivity;
+import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.sync.sprimebaclient.R;
 import com.torsavio.standin.BackupServer;
 
@@ -39,6 +40,10 @@ public class FirstRunTest extends HostTestCase {
         assertEquals("Total: 1, Pending: 0", text(main.get(), R.id.baMainContactsValueTV));
         assertTrue(text(main.get(), R.id.baMainRecentUpdateValueTV).endsWith("Succeeded"));
         assertEquals("Every late night", text(main.get(), R.id.baMainNextUpdateValueTV));
+        // the row's rule is in force: on the server and as the alarm
+        String rule = Dataclasses.DataclassSettings.getByDataclassName(app.getContentResolver(), "contacts").getSyncScheduleRule();
+        assertEquals(rule, account.schedule);
+        assertAlarmAt(rule);
     }
 
     @Test

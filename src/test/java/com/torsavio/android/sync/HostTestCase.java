@@ -1,9 +1,11 @@
 package com.torsavio.android.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -32,10 +34,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -156,6 +160,16 @@ public abstract class HostTestCase {
         waitFor(() -> main.get().findViewById(R.id.baMainContactsValueTV) != null
                 && !text(main.get(), R.id.baMainContactsValueTV).isEmpty());
         return main;
+    }
+
+    /** The schedule alarm is set at the rule's HHMM, every day. */
+    protected void assertAlarmAt(String rule) {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(rule.substring(3), String.format("%02d%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
     }
 
     /** Runs the call off the main thread, as the app's tasks do, and returns its result. */

@@ -18,7 +18,9 @@ import com.torsavio.android.sync.baclient.activity.BAMain;
 import com.torsavio.android.sync.baclient.activity.Eula;
 import com.torsavio.android.sync.baclient.activity.NewAccount;
 import com.torsavio.android.sync.baclient.activity.RestoreAccount;
+import com.torsavio.android.sync.provider.Dataclasses;
 import com.torsavio.android.sync.sprimebaclient.R;
+import com.torsavio.standin.BackupServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class RestoreTest extends HostTestCase {
     private static final String CARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob Stone\r\nTEL:5550002\r\nEND:VCARD\r\n";
 
+    private ActivityController<BAMain> main;
+    private ActivityController<Eula> eulaController;
+
     private ActivityController<RestoreAccount> openRestore() throws Exception {
-        ActivityController<BAMain> main = next(Robolectric.buildActivity(BAMainLauncherActivity.class).setup().get(), BAMain.class);
-        Eula eula = next(main.get(), Eula.class).get();
+        main = next(Robolectric.buildActivity(BAMainLauncherActivity.class).setup().get(), BAMain.class);
+        eulaController = next(main.get(), Eula.class);
+        Eula eula = eulaController.get();
         String checking = app.getString(R.string.eulaCheckAccount);
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -63,8 +69,11 @@ public class RestoreTest extends HostTestCase {
 
     @Test
     public void rightPinRestoresTheAccountAndBringsBackTheContacts() throws Exception {
-        server.addAccount(MDN, "2468", true).contacts.put("other-1", CARD);
+        BackupServer.Account account = server.addAccount(MDN, "2468", true);
+        account.contacts.put("other-1", CARD);
+        account.schedule = "D1 0815";
         ActivityController<RestoreAccount> restore = openRestore();
+        assertEquals(app.getString(R.string.restore_button_label), text(restore.get(), R.id.panelRightButton));
 
         enter(restore.get(), "12");
         press(alert(app.getString(R.string.pin_format_error)), AlertDialog.BUTTON_POSITIVE);
@@ -81,6 +90,12 @@ public class RestoreTest extends HostTestCase {
         assertEquals("5550002", contact.getString(0));
         contact.moveToNext();
         assertEquals("Bob Stone", contact.getString(0));
+        // the first phone's schedule is in force here: the row, the alarm and the main screen's label
+        assertEquals("D1 0815", Dataclasses.DataclassSettings.getByDataclassName(app.getContentResolver(), "contacts").getSyncScheduleRule());
+        assertAlarmAt("D1 0815");
+        returnResult(eulaController, restore.get());
+        returnResult(main, eulaController.get());
+        waitFor(() -> text(main.get(), R.id.baMainNextUpdateValueTV).equals("Every morning"));
         restore.destroy();
     }
 

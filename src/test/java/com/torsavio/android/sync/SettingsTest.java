@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 
 /** Jobs 6, 7 and 11: the schedule, the PIN change and the debug panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +45,7 @@ public class SettingsTest extends HostTestCase {
         String rule = Dataclasses.DataclassSettings.getByDataclassName(app.getContentResolver(), "contacts").getSyncScheduleRule();
         assertTrue(rule, rule.matches("D1 (0[6-9]|1[01])[0-5]\\d"));
         assertEquals(rule, server.account(MDN).schedule);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(rule.substring(3), String.format("%02d%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertAlarmAt(rule);
         View row = ((ListView) main.findViewById(R.id.BAMain_SettingsLV)).getAdapter().getView(0, null, null);
         assertEquals("Every morning", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
     }
@@ -64,6 +55,7 @@ public class SettingsTest extends HostTestCase {
         ActivityController<BAMain> main = firstRun();
         shadowOf((ListView) main.get().findViewById(R.id.BAMain_SettingsLV)).performItemClick(1);
         ActivityController<ChangePinAuthenticate> authenticate = next(main.get(), ChangePinAuthenticate.class);
+        assertEquals(app.getString(R.string.rightButtonDefaultText), text(authenticate.get(), R.id.panelRightButton));
         ((EditText) authenticate.get().findViewById(R.id.restorePinET)).setText("99999");
         click(authenticate.get(), R.id.panelRightButton);
         press(alert(app.getString(R.string.changePINIncorrectPIN)), AlertDialog.BUTTON_POSITIVE);
