@@ -128,6 +128,8 @@ public class EntryTest extends HostTestCase {
         String[] baType = { app.getString(R.string.account_type) };
         waitFor(() -> app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, "account_type=?",
                 baType, null).getCount() == 1);
+        // the editor covered this screen, which starts again before the result comes back
+        editor.pause().stop().restart();
         shadowOf(editor.get()).receiveResult(edit, Activity.RESULT_CANCELED, null);
         assertFalse(app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null).moveToFirst());
 

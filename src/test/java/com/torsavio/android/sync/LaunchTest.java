@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.torsavio.android.sync.baclient.BAMainLauncherActivity;
 import com.torsavio.android.sync.baclient.activity.BAMain;
+import com.torsavio.android.sync.baclient.activity.Eula;
 import com.torsavio.android.sync.sprimebaclient.R;
 
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class LaunchTest extends HostTestCase {
     public void unlistedModelIsAskedToUninstall() throws Exception {
         ShadowBuild.setModel("Nexus 5");
         startExpectingUninstall(R.string.invalidModelMessage);
+        // the agreement opened with its own action offers the same uninstall
+        Robolectric.buildActivity(Eula.class, new Intent("com.sncr.action.BAEULA").setClass(app, Eula.class)).setup();
+        alert(app.getString(R.string.invalidModelMessage));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PlatformTest extends HostTestCase {
         String base = "http://localhost:" + http.getAddress().getPort();
         http.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            int status = path.equals("/forbidden") ? 403 : path.equals("/busy") ? 503 : 302;
+            int status = path.equals("/forbidden") || path.equals("/") ? 403 : path.equals("/busy") ? 503 : 302;
             if (path.equals("/moved")) {
                 exchange.getResponseHeaders().set("Location", base + "/new");
             } else if (path.equals("/busy")) {
@@ -82,6 +82,7 @@ public class PlatformTest extends HostTestCase {
             assertEquals(base + "/new", moved.getHeaders().get("location"));
             assertFalse(exchange((Transport) factory.getService(), base + "/nowhere") instanceof HttpException);
             assertEquals(403, ((HttpException) exchange((Transport) factory.getService(), base + "/forbidden")).getStatus());
+            assertEquals(403, ((HttpException) exchange((Transport) factory.getService(), base)).getStatus());
             HttpException busy = (HttpException) exchange((Transport) factory.getService(), base + "/busy");
             assertEquals(503, busy.getStatus());
             assertEquals(Utils.parseHttpDate(retryAfter), busy.getHeaders().get("retry-after"));

@@ -126,6 +126,22 @@ public class RestoreTest extends HostTestCase {
     }
 
     @Test
+    public void retrievedPinIsTakenAfterAMistypedOne() throws Exception {
+        server.addAccount(MDN, "2468", true);
+        ActivityController<RestoreAccount> restore = openRestore();
+        wrongPinThreeTimes(restore.get());
+        press(alert(app.getString(R.string.pinretryfailed)), AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> restore.get().findViewById(R.id.TextView01) != null);
+        click(restore.get(), R.id.panelCenterButton);
+
+        enter(restore.get(), "2469");
+        press(alert(app.getString(R.string.invalidPin)), AlertDialog.BUTTON_POSITIVE);
+        enter(restore.get(), "2468");
+        press(alert(app.getString(R.string.restoreCompletedDlgText)), AlertDialog.BUTTON_POSITIVE);
+        restore.destroy();
+    }
+
+    @Test
     public void threeWrongPinsOfferANewAccountWithAPinOfOnesOwn() throws Exception {
         server.addAccount(MDN, "2468", true);
         ActivityController<RestoreAccount> restore = openRestore();
@@ -142,6 +158,10 @@ public class RestoreTest extends HostTestCase {
         click(newAccount.get(), R.id.panelRightButton);
 
         AuthorizePinRetrieval authorize = next(newAccount.get(), AuthorizePinRetrieval.class).get();
+        server.busySeconds = 120;
+        click(authorize, R.id.panelRightButton);
+        press(alert(app.getString(R.string.EMSG_SERVER_UNAVAILABLE)), AlertDialog.BUTTON_POSITIVE);
+        server.busySeconds = 0;
         click(authorize, R.id.panelRightButton);
         returnResult(newAccount, authorize);
         returnResult(restore, newAccount.get());

@@ -3,6 +3,7 @@ package com.torsavio.android.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsavio.android.sync.baclient.BAException;
+import com.torsavio.android.sync.baclient.SyncScheduleEnum;
 import com.torsavio.android.sync.baclient.activity.BAMain;
 import com.torsavio.android.sync.baclient.activity.ChangePinAuthenticate;
 import com.torsavio.android.sync.baclient.activity.ChangePinNewPin;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ExecutionException;
 
 
 /** Jobs 6, 7 and 11: the schedule, the PIN change and the debug panel. */
@@ -48,6 +53,35 @@ public class SettingsTest extends HostTestCase {
         assertAlarmAt(rule);
         View row = ((ListView) main.findViewById(R.id.BAMain_SettingsLV)).getAdapter().getView(0, null, null);
         assertEquals("Every morning", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void scheduleThatCannotBeAppliedLeavesTheStoredRuleAndTheMainScreen() throws Exception {
+        // the service, before anything bound it to the platform, puts the rule back when the server refuses it
+        server.busySeconds = 120;
+        try {
+            inBackground(() -> {
+                baService.setSyncSchedule(SyncScheduleEnum.EVERY_MORNING);
+                return null;
+            });
+            fail("schedule applied while the server is busy");
+        } catch (ExecutionException e) {
+            assertEquals(29, ((BAException) e.getCause()).getErrorCode());
+        }
+        assertEquals("D1 0230", Dataclasses.DataclassSettings.getByDataclassName(app.getContentResolver(), "contacts").getSyncScheduleRule());
+        server.busySeconds = 0;
+
+        // a manual rule reads as late night; with no contacts row the choice is refused
+        BAMain main = firstRun().get();
+        Dataclasses.DataclassSettings contacts = Dataclasses.DataclassSettings.getByDataclassName(app.getContentResolver(), "contacts");
+        contacts.setSyncScheduleRule("U");
+        contacts.store(app.getContentResolver());
+        View row = ((ListView) main.findViewById(R.id.BAMain_SettingsLV)).getAdapter().getView(0, null, null);
+        assertEquals("Every late night", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        app.getContentResolver().delete(Dataclasses.DataclassSettings.CONTENT_URI, null, null);
+        shadowOf((ListView) main.findViewById(R.id.BAMain_SettingsLV)).performItemClick(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        alert(app.getString(R.string.EMSG_UNSUPPORTED_DC));
     }
 
     @Test

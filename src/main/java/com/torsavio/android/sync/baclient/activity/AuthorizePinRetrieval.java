@@ -256,6 +256,7 @@ public class AuthorizePinRetrieval extends AccountAuthenticatorActivity {
 							if (progDlg.isShowing()) {
 								progDlg.dismiss();
 							}
+							nextButton.setEnabled(true);
 							errorDisplayer.showErrorDialog(bae);
 						}
 					});

@@ -19,7 +19,7 @@ public class BAContactEditor extends Activity{
     public void onCreate(Bundle savedInstanceState) {        
     	super.onCreate(savedInstanceState);        
     	setContentView(R.layout.ba_acc_editor_activity);
-    	Toast.makeText(this,getIntent().toString(),Toast.LENGTH_SHORT);
+    	Toast.makeText(this,getIntent().toString(),Toast.LENGTH_SHORT).show();
     }
     
     

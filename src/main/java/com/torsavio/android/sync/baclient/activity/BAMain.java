@@ -626,11 +626,11 @@ public class BAMain extends Activity {
 		else{
 		
 			currentRule = dataClassSettings.getSyncScheduleRule(); 
-			Log.i("BAMAIN - Current Rule", currentRule);
+			Log.i("BAMAIN - Current Rule", ""+currentRule);
 	
 			scheduleTime = 0;
 			
-			if(!currentRule.equals(null)) {
+			if(currentRule != null && currentRule.length() >= 4) {
 				// The last four characters are read as a 24-hour HHMM time. For example, a rule
 				// ending in "0730" gives 730, which maps to morning, and "2330" gives 2330, which
 				// maps to evening. Values outside the four ranges, such as 560, fall back to late
@@ -972,6 +972,10 @@ public class BAMain extends Activity {
 			Log.i("debugMatch", ""+debugMatchString);
 			
 			debugPanelString.append(event.getNumber());
+			// A key that leaves the code starts the buffer over from that key.
+			if(!debugMatchString.startsWith(debugPanelString.toString())) {
+				debugPanelString = new StringBuffer().append(event.getNumber());
+			}
 			
 			// On a match, the debug panel opens and the buffer starts over.
 			if(debugPanelString.toString().equals(debugMatchString)) {
@@ -1077,6 +1081,7 @@ public class BAMain extends Activity {
 			// This runs on the UI thread and switches to the syncing layout before the background
 			// work starts.
 			syncingNow = true;
+			receivingItemsCount = sendingItemsCount = itemChanges = 0;
 			updateActivityViewForState(syncingNow);
 		}
 
@@ -1236,6 +1241,7 @@ public class BAMain extends Activity {
 				Thread.sleep(500);
 			} catch(Throwable bae) {
 				Log.e("BAMain Activity", "BAMain Activity",bae);
+				retVal = null;
 			}
 			return retVal;
 		}
@@ -1291,7 +1297,7 @@ public class BAMain extends Activity {
 			
 			// The current rule is captured before the change so that a failure can put it back on
 			// the UI thread.
-			final String currentRule = dataClassSettings.getSyncScheduleRule(); 
+			final String currentRule = dataClassSettings == null ? null : dataClassSettings.getSyncScheduleRule(); 
 
 			try {
 				setSyncSchedule(params[0]);
@@ -1302,7 +1308,8 @@ public class BAMain extends Activity {
 						public void run() {
 							Log.e("BAMain Activity", "BAMain Activity",bae);
 							errorDisplayer.showErrorDialog(bae);
-							dataClassSettings.setSyncScheduleRule(currentRule);
+							if(dataClassSettings != null)
+								dataClassSettings.setSyncScheduleRule(currentRule);
 						}
 					});
 				}

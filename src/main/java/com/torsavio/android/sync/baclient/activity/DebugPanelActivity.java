@@ -468,16 +468,12 @@ public class DebugPanelActivity extends Activity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			View view;
-			if (convertView == null) {
-				view = super.getView(position, convertView, parent);
-				// Every key position needs an entry in values. The value TextView is taken to be
-				// the second child of the row's RelativeLayout.
-				TextView value_inforamtionTV = (TextView) ((RelativeLayout) view).getChildAt(1);
-				value_inforamtionTV.setText(values[position]);
-			} else {
-				view = convertView;
-			}
+			// A recycled row gets this position's key from the ArrayAdapter and its value here.
+			View view = super.getView(position, convertView, parent);
+			// Every key position needs an entry in values. The value TextView is taken to be
+			// the second child of the row's RelativeLayout.
+			TextView value_inforamtionTV = (TextView) ((RelativeLayout) view).getChildAt(1);
+			value_inforamtionTV.setText(values[position]);
 			return view;
 		}
 	}

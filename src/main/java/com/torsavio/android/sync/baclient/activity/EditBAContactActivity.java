@@ -62,6 +62,11 @@ public class EditBAContactActivity extends Activity {
 			return;
 		}
 
+		// onStart runs again when the editor returns, before onActivityResult, so the editor is
+		// started only once.
+		if (contactId > 0)
+			return;
+
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		if (Intent.ACTION_EDIT.equals(action)) {
@@ -165,6 +170,7 @@ public class EditBAContactActivity extends Activity {
 				raw_contact_id1 = cur.getLong(cur.getColumnIndexOrThrow(AggregationExceptions.RAW_CONTACT_ID1));
 				raw_contact_id2 = cur.getLong(cur.getColumnIndexOrThrow(AggregationExceptions.RAW_CONTACT_ID2));
 			}
+			cur.close();
 			// With no aggregation exception for the id, only the given raw contact is used and id2
 			// stays 0. For example, id 42 gives "_id in (42, 0)".
 			if (raw_contact_id1 == 0) {
@@ -197,6 +203,7 @@ public class EditBAContactActivity extends Activity {
 							null);
 				}
 			}
+			cur.close();
 
 			/*
 			 * Code to edit/create person

@@ -228,7 +228,7 @@ public class Eula extends AccountAuthenticatorActivity {
         super.onResume();
         Button backButton = (Button) findViewById(R.id.panelLeftButton);
         Intent intnt = getIntent();
-        if (intnt != null) {
+        if (intnt != null && !hasToBeUninstalled) {
             String actn = intnt.getAction();
             if (actn != null && actn.equalsIgnoreCase("com.sncr.action.BAEULA")) {
                 backButton.setText("Skip");
@@ -631,8 +631,7 @@ public class Eula extends AccountAuthenticatorActivity {
                                     Eula.this.finish();
                                 }
                             });
-                        }
-                        if (bae instanceof Exception) {
+                        } else if (bae instanceof Exception) {
                             errorDisplayer.showErrorDialog((Exception) bae, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {

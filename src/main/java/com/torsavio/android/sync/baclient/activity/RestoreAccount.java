@@ -543,10 +543,10 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						errorDisplayer.getErrorDialog().dismiss();
+						setResult(RESULT_OK);
+						finish();
 					}
 				});
-				setResult(RESULT_OK);
-				finish();
 			} else {
 				errorDisplayer.showErrorDialog(result, new DialogInterface.OnClickListener() {
 					@Override

@@ -170,6 +170,9 @@ public class BASyncManagerService extends Service implements BASyncManager {
 		if (!BAUtil.isWifiEnabled(this))
 			checkAvailableNetworkConnections();
 
+		if (!serviceRef.isMarked())
+			initBASyncManager();
+
 		Dataclasses.DataclassSettings dataClassSettings = null;
 		String currentRule = "";
 		try {
@@ -183,8 +186,11 @@ public class BASyncManagerService extends Service implements BASyncManager {
 				dataClassSettings = Dataclasses.DataclassSettings
 						.getByDataclassName(resolver,
 								"contacts");
+				if (dataClassSettings == null) {
+					throw new BAException(getString(R.string.EMSG_UNSUPPORTED_DC), 4);
+				}
 				currentRule = dataClassSettings.getSyncScheduleRule();
-				Log.i("Current Rule ", currentRule);
+				Log.i("Current Rule ", ""+currentRule);
 				if (newSchedule.equals(SyncScheduleEnum.EVERY_MORNING)) {
 
 					dataClassSettings.setSyncScheduleRule(getScheduleRule("D1",
@@ -223,11 +229,12 @@ public class BASyncManagerService extends Service implements BASyncManager {
 			throw new BAException(e);
 
 		} catch (BAException e) {
-			// Settings are not loaded yet when the schedule itself is missing.
+			// Settings are not loaded when the schedule itself is missing or there is no contacts row.
 			if (dataClassSettings != null) {
 				String changedRule = dataClassSettings.getSyncScheduleRule();
 				Log.i("Current Rule in Exception b4 changing", changedRule);
 				dataClassSettings.setSyncScheduleRule(currentRule);
+				dataClassSettings.store(getContentResolver());
 				currentRule = dataClassSettings.getSyncScheduleRule();
 				Log.i("Current Rule in Exception after changing", currentRule);
 			}
@@ -1180,6 +1187,8 @@ public class BASyncManagerService extends Service implements BASyncManager {
 		.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetwrkInfo = connMgr
 		.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// A device without mobile data hardware has no mobile network info.
+		boolean mobileAvailable = mobileNetwrkInfo != null && mobileNetwrkInfo.isAvailable();
 
 		boolean showWifiDialog = getSharedPreferences("BA_APP_PREFERENCES",
 				MODE_WORLD_READABLE).getBoolean(
@@ -1187,9 +1196,9 @@ public class BASyncManagerService extends Service implements BASyncManager {
 
 		Log.i(TAG, "********************BASMS-checkAvailableNetworkConnections, wifi=" + 
 				wifiNetwrkInfo.isAvailable() + ", xx=" + 
-				mobileNetwrkInfo.isAvailable());
+				mobileAvailable);
 
-		if (wifiNetwrkInfo.isAvailable() && !mobileNetwrkInfo.isAvailable()
+		if (wifiNetwrkInfo.isAvailable() && !mobileAvailable
 				&& !showWifiDialog) {
 			throw new BAException(getString(R.string.EMSG_WIFI_IS_ON_ERROR), 26);
 		}

@@ -32,7 +32,7 @@ public class PinChecker {
 	private ErrorDisplayer errorDisplayer;
 	/**
 	 * Static, so the try count is shared by every PinChecker and outlives any one instance. Only
-	 * destroy(), reset() and the new-account cancel button set it back to 0.
+	 * destroy(), reset(), the retrieved PIN's OK and the new-account cancel button set it back to 0.
 	 */
 	static int retryCount = 0;
 	public boolean accountExists = true;
@@ -86,6 +86,10 @@ public class PinChecker {
 	 */
 	public void destroy() {
 		if (null != retrievePinTask) {
+			// A cancelled task skips onPostExecute, so its progress dialog is dismissed here.
+			if (null != retrievePinTask.retrievingPinDialog) {
+				retrievePinTask.retrievingPinDialog.dismiss();
+			}
 			retrievePinTask.cancel(true);
 			retrievePinTask = null;
 		}
@@ -242,6 +246,7 @@ public class PinChecker {
 			tx.append("  "+pinRetrieved);
 			pinRetrievalLayout.findViewById(R.id.panelCenterButton).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View clickedView) {
+					retryCount = 0;
 					isPinLayout=false;
 					isForgotPinLayout=false;
 					pinCheck.onPinRetreivedOk();
@@ -358,9 +363,9 @@ public class PinChecker {
 
 		@Override
 		public String doInBackground(String... text) {
-			// After more than three tries the service is not called. result is still 0, so a
-			// wrong-PIN dialog follows.
-			if (retryCount > 3) {
+			// After three tries the service is not called. result is still 0, so the try-limit
+			// dialog follows again.
+			if (retryCount >= 3) {
 				Log.d("Pin Retry", "3 retries over...");
 				return String.valueOf(result);
 			}

@@ -295,7 +295,10 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
              * Build the scheme://host:port location from the url.
              */
             System.out.println("------------------Loc URL -------:" + locUrl);
-            locUrl = locUrl.substring(0, locUrl.indexOf("/", locUrl.indexOf("//") + 3));
+            int pathStart = locUrl.indexOf("/", locUrl.indexOf("//") + 3);
+            if (pathStart != -1) {
+                locUrl = locUrl.substring(0, pathStart);
+            }
             // The search starts at "//" so the scheme's own colon is not taken for a port. Without
             // a port, the scheme default is appended: an https host becomes host:443.
             if (locUrl.indexOf(":", locUrl.indexOf("//")) == -1) {
