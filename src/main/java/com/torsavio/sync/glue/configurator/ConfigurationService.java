@@ -12,6 +12,15 @@ import com.torsavio.syncml.sdk.settingsstorage.SettingsStorage;
 import com.torsavio.syncml.sdk.syncmlcodecs.ProtocolCodecFactory;
 import com.torsavio.syncml.sdk.transport.Transport;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
 /**
  * Serves as both Configuration and DeviceInformation. fContext is null until start. getSettings
  * and getTransport return null before then, but the other context-based getters throw
@@ -28,7 +37,7 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
 
     public ContentCodecFactory getContentCodecFactory() {
         // Every call returns a new factory bound to this service.
-        return new ConfigurationService$1( this );
+        return new VCardContentCodecFactory( this );
     }
 
     /**
@@ -84,7 +93,7 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
 
     public ProtocolCodecFactory getProtocolCodecFactory()
     {
-        return new ConfigurationService$2( this );
+        return new PropertiesProtocolCodecFactory( this );
     }
 
     static Class settingsStorageClass;
@@ -183,4 +192,77 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
     {
     }
 
+    /**
+     * The content codec of ConfigurationService: a contact's name and phone numbers as vCard 2.1
+     * text, and back. The form does not depend on the device, so the service is not kept.
+     */
+    private static class VCardContentCodecFactory implements ContentCodecFactory {
+
+        VCardContentCodecFactory(ConfigurationService service) {
+        }
+
+        public String encode(String[] fields) {
+            StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
+            card.append("FN:").append(fields[0] == null ? "" : fields[0]).append("\r\n");
+            for (int i = 1; i < fields.length; i++) {
+                card.append("TEL:").append(fields[i]).append("\r\n");
+            }
+            return card.append("END:VCARD\r\n").toString();
+        }
+
+        public String[] decode(String content) {
+            List<String> fields = new ArrayList<String>();
+            fields.add("");
+            for (String line : content.split("\r?\n")) {
+                if (line.startsWith("FN:")) {
+                    fields.set(0, line.substring(3));
+                } else if (line.startsWith("TEL:")) {
+                    fields.add(line.substring(4));
+                }
+            }
+            return fields.toArray(new String[fields.size()]);
+        }
+    }
+
+    /**
+     * The protocol codec of ConfigurationService: a message as properties text, each one carrying
+     * the device's id, model and software version from the service.
+     */
+    private static class PropertiesProtocolCodecFactory implements ProtocolCodecFactory {
+        private final DeviceInformation fDevice;
+
+        PropertiesProtocolCodecFactory(ConfigurationService service) {
+            fDevice = service;
+        }
+
+        public String getEncoding() {
+            return "text/plain; charset=ISO-8859-1";
+        }
+
+        public byte[] encode(Hashtable message) throws IOException {
+            Properties properties = new Properties();
+            for (Object entry : message.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                properties.setProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+            }
+            put(properties, "deviceId", fDevice.getDeviceId());
+            put(properties, "model", fDevice.getModel());
+            put(properties, "version", fDevice.getSoftwareVersion());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            properties.store(out, null);
+            return out.toByteArray();
+        }
+
+        public Hashtable decode(InputStream in) throws IOException {
+            Properties properties = new Properties();
+            properties.load(in);
+            return properties;
+        }
+
+        private static void put(Properties properties, String key, String value) {
+            if (value != null) {
+                properties.setProperty(key, value);
+            }
+        }
+    }
 }
