@@ -29,9 +29,6 @@ public class DataclassConfigHandler extends AbstractAMHandler
     public static final String EVENT_RESTORE_SCHEDULE_RULE;
     public static final String PROPERTY_RESTORE_MANUAL_RULE = "restoreManualRule";
 
-    static Class alarmManagerClass;
-    static Class dataclassConfigHandlerClass;
-
     public DataclassConfigHandler()
     {
         super(Actions.ACTION_DATACLASS_SETTINGS_COMPLETE);
@@ -39,29 +36,8 @@ public class DataclassConfigHandler extends AbstractAMHandler
 
     static
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        String s;
-        
-        s = ((dataclassConfigHandlerClass != null) ? dataclassConfigHandlerClass : (dataclassConfigHandlerClass = loadClass("com.torsavio.sync.handler.DataclassConfigHandler"))).getName() + "/store";
-        
-        EVENT_STORE_SCHEDULE_RULE = stringbuffer.append(s).toString();
-        StringBuffer stringbuffer1 = new StringBuffer();
-        
-        s = ((dataclassConfigHandlerClass != null) ? dataclassConfigHandlerClass : (dataclassConfigHandlerClass = loadClass("com.torsavio.sync.handler.DataclassConfigHandler"))).getName() + "/restore";
-        
-        EVENT_RESTORE_SCHEDULE_RULE = stringbuffer1.append(s).toString();
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException _ex)
-        {
-            throw new NoClassDefFoundError(_ex.getMessage());
-        }
+        EVENT_STORE_SCHEDULE_RULE = DataclassConfigHandler.class.getName() + "/store";
+        EVENT_RESTORE_SCHEDULE_RULE = DataclassConfigHandler.class.getName() + "/restore";
     }
 
     protected void handleEventInternal(Event event, ServiceReference serviceReference) throws Exception
@@ -203,7 +179,7 @@ public class DataclassConfigHandler extends AbstractAMHandler
 
     private void setAlarm(AlarmEvent alarm[])
     {
-        AlarmManager alarmManager = (AlarmManager)fContext.getService(((alarmManagerClass != null) ? alarmManagerClass : (alarmManagerClass = loadClass("com.torsavio.android.sync.alarm.AlarmManager"))).getName());
+        AlarmManager alarmManager = (AlarmManager)fContext.getService(AlarmManager.class.getName());
         if(alarmManager != null)
         {
             // Any earlier alarm under this fixed id is removed first, so at most one schedule

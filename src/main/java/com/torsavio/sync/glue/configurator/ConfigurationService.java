@@ -40,33 +40,10 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
         return new VCardContentCodecFactory( this );
     }
 
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, an Error, so the lazy
-     * class lookups below need no catch.
-     */
-    static Class loadClass( String className )
-    {
-        try
-        {
-                return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-                throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-
-    /**
-     * Filled on first use and not synchronized. Concurrent first calls each load the class, and
-     * all of them store the same Class object.
-     */
-    static Class databaseFactoryClass;
-
     public DatabaseFactory getDatabaseFactory() {
         // This getter does not check fContext for null, so calling it before start throws
         // NullPointerException.
-        ServiceReference serviceReference = this.fContext.getServiceReference( ( ( databaseFactoryClass != null ) ? databaseFactoryClass : ( databaseFactoryClass = loadClass( "com.torsavio.syncml.sdk.database.DatabaseFactory" ) ) ).getName() );
+        ServiceReference serviceReference = this.fContext.getServiceReference( DatabaseFactory.class.getName() );
 
         if ( serviceReference != null ) {
             return (DatabaseFactory)serviceReference.getService();
@@ -77,12 +54,10 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
         return null;
     }
 
-    static Class deviceInformationClass;
-
     public DeviceInformation getDeviceInfo() {
         // Returns the registered DeviceInformation service, which need not be this object, even
         // though this class implements DeviceInformation.
-        ServiceReference serviceReference = this.fContext.getServiceReference( ( ( deviceInformationClass != null ) ? deviceInformationClass : ( deviceInformationClass = loadClass( "com.torsavio.syncml.sdk.configurator.DeviceInformation" ) ) ).getName() );
+        ServiceReference serviceReference = this.fContext.getServiceReference( DeviceInformation.class.getName() );
 
         if ( serviceReference != null ) {
             return (DeviceInformation)serviceReference.getService();
@@ -96,8 +71,6 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
         return new PropertiesProtocolCodecFactory( this );
     }
 
-    static Class settingsStorageClass;
-
     public SettingsStorage getSettings()
     {
         SettingsStorage settingsStorage = null;
@@ -105,7 +78,7 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
         // Before start this returns null instead of throwing.
         if(this.fContext != null)
         {
-            ServiceReference serviceReference = this.fContext.getServiceReference( ( ( settingsStorageClass != null ) ? settingsStorageClass : ( settingsStorageClass = loadClass( "com.torsavio.syncml.sdk.settingsstorage.SettingsStorage" ) ) ).getName() );
+            ServiceReference serviceReference = this.fContext.getServiceReference( SettingsStorage.class.getName() );
 
             if ( serviceReference != null )
             {
@@ -116,14 +89,12 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
         return settingsStorage;
     }
 
-    static Class transportClass;
-
     public Transport getTransport() {
         Transport transport = null;
 
         if(this.fContext != null)
         {
-            ServiceReference serviceReference = this.fContext.getServiceReference( ( ( transportClass != null ) ? transportClass : ( transportClass = loadClass( "com.torsavio.syncml.sdk.transport.Transport" ) ) ).getName() );
+            ServiceReference serviceReference = this.fContext.getServiceReference( Transport.class.getName() );
 
             if ( serviceReference != null )
             {
