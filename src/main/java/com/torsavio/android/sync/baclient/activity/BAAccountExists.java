@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.util.DialogsKeyListener;
 import com.torsavio.android.sync.sprimebaclient.R;
 
@@ -38,7 +39,7 @@ public class BAAccountExists extends Activity {
         	  res = (AccountAuthenticatorResponse) responseBundle.get(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);  
         	  anotherApp = responseBundle.getBoolean("AnotherBAApp");
           	}
-        showDialog(100); 
+        showDialog(BAConstants.ACCOUNT_EXISTS_ERROR_DLG_ID); 
     }
     
     
@@ -49,7 +50,7 @@ public class BAAccountExists extends Activity {
 		AlertDialog.Builder lNewdialogBuilder;
 		Dialog newDialog;
 		switch(dlgId) {
-		case 100:		
+		case BAConstants.ACCOUNT_EXISTS_ERROR_DLG_ID:		
 		    lNewdialogBuilder = new AlertDialog.Builder(this);		    
 		    if(anotherApp)
 		    lNewdialogBuilder.setMessage(R.string.another_app_exists_error);

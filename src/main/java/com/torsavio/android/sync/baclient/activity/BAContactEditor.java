@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.sprimebaclient.R;
 
 /**
@@ -27,7 +28,7 @@ public class BAContactEditor extends Activity{
 		AlertDialog.Builder lNewdialogBuilder;
 		Dialog newDialog;
 		switch(dlgId) {
-		case 100:		
+		case BAConstants.ACCOUNT_EXISTS_ERROR_DLG_ID:		
 		    lNewdialogBuilder = new AlertDialog.Builder(this);		    
 			// The dialog is non-cancelable, so OK is the only way out, and it finishes the
 			// activity.

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.TwoLineListItem;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.BAException;
 import com.torsavio.android.sync.baclient.SyncScheduleEnum;
 import com.torsavio.android.sync.baclient.service.BASyncManager;
@@ -210,7 +211,7 @@ public class BAMain extends Activity {
 		  // therefore means the other sync service is present.
 		  packageManager.getApplicationIcon("com.torsavio.android.sync.service");
 		  hasToBeUninstalled = true;		  
-		  showDialog(1100);
+		  showDialog(BAConstants.PREINSTALLED_MODEL_DIALOG);
 		  // Returning here leaves the helper, manager and errorDisplayer null. onResume skips its
 		  // work through hasToBeUninstalled, and onDestroy catches the failed unbind.
 		  return;
@@ -239,7 +240,7 @@ public class BAMain extends Activity {
 	    	/**
 			 *  Show the invalid model dialog
 			 */
-	    	showDialog(1000);
+	    	showDialog(BAConstants.INVALID_MODEL_DIALOG);
 	    	hasToBeUninstalled = true;
 	    	
 	    	return;
@@ -280,7 +281,7 @@ public class BAMain extends Activity {
 		}
 		
 		if(getIntent().hasExtra("errorMessage")) {
-			showDialog(1400);
+			showDialog(BAConstants.STARTUP_ERROR_MESSAGE);
 		}
 
 
@@ -313,14 +314,14 @@ public class BAMain extends Activity {
 				// Row positions follow baMainListViewKeys: 0 opens the schedule dialog and 1
 				// starts the PIN change.
 				if(position == 0) {
-					showDialog(600);
+					showDialog(BAConstants.SELECT_SYNC_SCHEDULE_DLG_ID);
 				}
 				
 				if(position == 1) {
 					/**
 					 * Ask the user to authenticate before changing the PIN
 					 */
-					startActivityForResult(new Intent(BAMain.this, ChangePinAuthenticate.class), 500);
+					startActivityForResult(new Intent(BAMain.this, ChangePinAuthenticate.class), BAConstants.CHANGE_PIN_AUTHENTICATE_ACTIVITY_REQUEST);
 				}		
 
 			}
@@ -454,7 +455,7 @@ public class BAMain extends Activity {
 				// 100 arrives. It is cleared in onActivityResult.
 				synchronized(this) {
 					if(!isEulaLaunched) {
-						startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.EMPTY, this, Eula.class), 100);
+						startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.EMPTY, this, Eula.class), BAConstants.BA_EULA_ACCEPT_REQUEST);
 					}
 					isEulaLaunched = true;
 				}				
@@ -500,7 +501,7 @@ public class BAMain extends Activity {
 		switch (id) {
 			
 			//This is for Time: Synch Schedule
-			case 600:
+			case BAConstants.SELECT_SYNC_SCHEDULE_DLG_ID:
 				String[] syncSchOptions = new String[4];
 				syncSchOptions[0] = getString(R.string.every_morning);
 				syncSchOptions[1] = getString(R.string.every_afternoon);
@@ -547,12 +548,12 @@ public class BAMain extends Activity {
 			/**
 			 * Throw this dialog if the device model is invalid
 			 */
-		case 1000:
-		case 1100:
+		case BAConstants.INVALID_MODEL_DIALOG:
+		case BAConstants.PREINSTALLED_MODEL_DIALOG:
 			builder = new AlertDialog.Builder(this);
 			// The dialog cannot be cancelled, and its only button starts the uninstall.
 			builder.setCancelable(false);
-			if(id == 1100){
+			if(id == BAConstants.PREINSTALLED_MODEL_DIALOG){
 				builder.setMessage(getString(R.string.preinstalledModelMessage));
 			}else{
 			  builder.setMessage(getString(R.string.invalidModelMessage));
@@ -569,7 +570,7 @@ public class BAMain extends Activity {
 			});
 			dialog = builder.create();
 		break;
-		case 1300:
+		case BAConstants.UNABLE_TO_SYNC_DIALOG:
 			new Dialog(this);
 			  builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
@@ -585,7 +586,7 @@ public class BAMain extends Activity {
 			/**
 			 * This is the dialog to be displayed if upgrade is failed
 			 */
-		case 1400:
+		case BAConstants.STARTUP_ERROR_MESSAGE:
 			new Dialog(this);
 			builder = new AlertDialog.Builder(BAMain.this);
 			builder.setCancelable(false);
@@ -658,9 +659,9 @@ public class BAMain extends Activity {
 	
 	private void setSyncSchedule(SyncScheduleEnum newSyncSchedule) throws BAException {
 		try {
-			errorDisplayer.CURRENT_SERVICE_TASK = 7;
+			errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.UPDATE_SCHEDULE_TASK;
 			baSrvcMgrClntHlpr.getBASyncManager().setSyncSchedule(newSyncSchedule);
-			errorDisplayer.CURRENT_SERVICE_TASK = 0;
+			errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.NO_TASK;
 
 			SharedPreferences baPreferences = getSharedPreferences("BA_APP_PREFERENCES", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = baPreferences.edit();
@@ -693,7 +694,7 @@ public class BAMain extends Activity {
 				Log.e("BA Main - on SyncNowClicked", ise.getMessage());
 			}
 		} else {
-			showDialog(1300);
+			showDialog(BAConstants.UNABLE_TO_SYNC_DIALOG);
 		}
 	}
 	
@@ -710,9 +711,9 @@ public class BAMain extends Activity {
 			try {
 				if(syncNowBGTask.getStatus() != AsyncTask.Status.FINISHED) {
 					syncNowBGTask.cancel(true);
-					errorDisplayer.CURRENT_SERVICE_TASK = 11;
+					errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.CANCEL_SYNC;
 					baSrvcMgrClntHlpr.getBASyncManager().cancelOngoingSyncOp();
-					errorDisplayer.CURRENT_SERVICE_TASK = 0;
+					errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.NO_TASK;
 				}
 			} catch(BAException ex) {
 				Log.e("BAMain Activity", "BAMain Activity",ex);
@@ -882,7 +883,7 @@ public class BAMain extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-		case 100:
+		case BAConstants.BA_EULA_ACCEPT_REQUEST:
 			{
 				isEulaLaunched = false;
 				if(resultCode == Activity.RESULT_CANCELED) {
@@ -899,7 +900,7 @@ public class BAMain extends Activity {
 				}
 			}
 		break;
-		case 500:
+		case BAConstants.CHANGE_PIN_AUTHENTICATE_ACTIVITY_REQUEST:
 			if(resultCode == RESULT_OK) {
 					String oldPin;
 					SharedPreferences baPreferences = getSharedPreferences("BA_APP_PREFERENCES", Context.MODE_PRIVATE);
@@ -910,14 +911,14 @@ public class BAMain extends Activity {
 					aChPinTsk.execute();
 			}
 		break;
-		case 800:
-		case 900:
+		case BAConstants.MDN_CHANGED_REQUEST:
+		case BAConstants.PIN_CHANGED_REQUEST:
 			if(resultCode == RESULT_OK) {
 				
 				switch(errorDisplayer.CURRENT_SERVICE_TASK) {
 				
-				case 4:
-				case 14:
+				case ErrorDisplayer.SYNCRONIZE_TASK:
+				case ErrorDisplayer.SOFTWARE_UPDATE_CHECK_TASK:
 					if(errorDisplayer.changeParam == "PIN") {
 						SharedPreferences baPreferences = getSharedPreferences("BA_APP_PREFERENCES", Context.MODE_PRIVATE);
 						String updatedPin = baPreferences.getString("BA_PIN", "");
@@ -930,7 +931,7 @@ public class BAMain extends Activity {
 				}
 			}
 		break;
-		case 1100:
+		case BAConstants.INVALID_LOGIN_REQUEST:
 		 if (resultCode == RESULT_OK) {
 			 /**
 			  * Retry the sync with the stored PIN
@@ -940,14 +941,14 @@ public class BAMain extends Activity {
 		 }
 		 
 		break;
-		case 1000:{
+		case BAConstants.SOFTWARE_UPDATE_REQUEST:{
 			 // 0 equals RESULT_CANCELED. Status 2 is the value the sync task treats as a mandatory
 			 // update.
 			 if (resultCode == 0) {
 				 if(data == null) {
 					 finish();
 				 } else {
-					 if(data.getExtras() != null && data.getExtras().containsKey("status") && data.getExtras().getInt("status") == 2) {
+					 if(data.getExtras() != null && data.getExtras().containsKey("status") && data.getExtras().getInt("status") == BAConstants.UPDATE_MANDATORY) {
 						 finish();			
 					 }
 				 }
@@ -1100,7 +1101,7 @@ public class BAMain extends Activity {
 					// The task code is reset to 0 only after a successful call. If the call
 					// throws, the code stays set, and onActivityResult for requests 800 and 900
 					// uses a left-over 4 or 14 to rerun this task.
-					errorDisplayer.CURRENT_SERVICE_TASK = 14;
+					errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.SOFTWARE_UPDATE_CHECK_TASK;
 					baSrvcMgrClntHlpr.getBASyncManager().doUpdatesCheck(configuration);
 				} catch (BAException updateError) {
 					// Error code 13 carries an OperationResult whose "failure.status" extra
@@ -1118,7 +1119,7 @@ public class BAMain extends Activity {
 									// Status 2 marks the update as mandatory, which skips the sync
 									// below. Any other positive status still opens the update
 									// screen, and the sync then runs as well.
-									if (status == 2) {
+									if (status == BAConstants.UPDATE_MANDATORY) {
 										mandatoryUpdate = true;
 									}
 									Intent swUpdateIntent = new Intent(c,
@@ -1135,7 +1136,7 @@ public class BAMain extends Activity {
 									// 1000. There, a cancelled result with no data or with status
 									// 2 closes this activity.
 									startActivityForResult(swUpdateIntent,
-											1000);	
+											BAConstants.SOFTWARE_UPDATE_REQUEST);	
 
 								}
 							}
@@ -1149,9 +1150,9 @@ public class BAMain extends Activity {
 					// the optional PIN entry, while the sync gets that entry plus FORCEFULL_SYNC.
 					configuration.put("FORCEFULL_SYNC", new Boolean(true));
 					
-					errorDisplayer.CURRENT_SERVICE_TASK = 4;
+					errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.SYNCRONIZE_TASK;
 					baSrvcMgrClntHlpr.getBASyncManager().initiateSyncNow(configuration, new SyncProgressListener());
-					errorDisplayer.CURRENT_SERVICE_TASK = 0;
+					errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.NO_TASK;
 					// This becomes true only when the task was not cancelled. Once true, the
 					// centre button shows Exit and a click finishes the activity instead of
 					// starting another sync.
@@ -1424,9 +1425,9 @@ public class BAMain extends Activity {
 		protected Boolean doInBackground(Void... arg0) {
 			boolean succeeded;
 			try {
-				errorDisplayer.CURRENT_SERVICE_TASK = 12;
+				errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.CHANGE_PIN_TASK;
 				baSrvcMgrClntHlpr.getBASyncManager().changePIN(oldPin, newPin);
-				errorDisplayer.CURRENT_SERVICE_TASK = 0;
+				errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.NO_TASK;
 				
 				// The new PIN is saved locally only after the service accepted the change.
 				SharedPreferences baPreferences = getSharedPreferences("BA_APP_PREFERENCES", Context.MODE_PRIVATE);

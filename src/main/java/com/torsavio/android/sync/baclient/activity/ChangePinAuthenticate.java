@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.service.BASyncManagerClientHelper;
 import com.torsavio.android.sync.baclient.util.DialogsKeyListener;
 import com.torsavio.android.sync.baclient.util.ErrorDisplayer;
@@ -81,11 +82,11 @@ public class ChangePinAuthenticate extends Activity {
 						String currentPin =  prefs.getString("BA_PIN",""); 
 						//first authenticate the current PIN
 						if (!currentPin.equals(pin)){
-							showDialog(700);//wrong pin
+							showDialog(BAConstants.INCORRECT_PIN_ERROR_DLG_ID);//wrong pin
 						} else {
 							Intent confirm = new Intent(ChangePinAuthenticate.this, ChangePinNewPin.class);
 							// Request code 600 is the one matched in onActivityResult.
-							startActivityForResult(confirm, 600);
+							startActivityForResult(confirm, BAConstants.CHANGE_PIN_NEWPIN_ACTIVITY_REQUEST);
 						}
 					}catch (NumberFormatException nfe) {
 						//Log exception
@@ -94,7 +95,7 @@ public class ChangePinAuthenticate extends Activity {
 						errorDisplayer.showErrorDialog(nfe);							
 					}
 				}else{		
-					showDialog(300); //User entered invalid characters 
+					showDialog(BAConstants.PIN_FORMAT_ERROR_DLG_ID); //User entered invalid characters 
 				}
 			}
 		});
@@ -146,7 +147,7 @@ public class ChangePinAuthenticate extends Activity {
 		AlertDialog.Builder lNewdialogBuilder;
 		Dialog newDialog;
 		switch (dlgId) {
-		case 300: //invalid pin format
+		case BAConstants.PIN_FORMAT_ERROR_DLG_ID: //invalid pin format
 			lNewdialogBuilder = new AlertDialog.Builder(this);
 			lNewdialogBuilder
 					.setMessage(getString(R.string.pin_format_error))
@@ -161,7 +162,7 @@ public class ChangePinAuthenticate extends Activity {
 							});
 			newDialog = lNewdialogBuilder.create();
 			break;
-		case 700://wrong pin!
+		case BAConstants.INCORRECT_PIN_ERROR_DLG_ID://wrong pin!
 			lNewdialogBuilder = new AlertDialog.Builder(this);
 			lNewdialogBuilder
 					.setMessage(getString(R.string.changePINIncorrectPIN))
@@ -207,7 +208,7 @@ public class ChangePinAuthenticate extends Activity {
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 600:
+		case BAConstants.CHANGE_PIN_NEWPIN_ACTIVITY_REQUEST:
 			// On OK, the intent holding the new "BA_PIN" extra is forwarded unchanged to this
 			// activity's caller, and this screen closes.
 			if (resultCode == Activity.RESULT_OK) {

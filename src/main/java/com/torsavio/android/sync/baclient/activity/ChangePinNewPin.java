@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.util.DialogsKeyListener;
 import com.torsavio.android.sync.sprimebaclient.R;
 
@@ -66,7 +67,7 @@ public class ChangePinNewPin extends Activity {
 				// difference from the stored PIN (800).
 				if(pin != null && pin.length() >= 4 && pin.length() <= 8 && Pattern.matches("\\d{4,8}", pin)){ 
 					if(!(pin.equals(pinconfirm))){
-						showDialog(200);
+						showDialog(BAConstants.NEW_PIN_CONFIRM_ERROR_DLG_ID);
 						return;
 					} else { //check if the new pin is the same as the old one!
 						SharedPreferences prefs = getSharedPreferences("BA_APP_PREFERENCES", Context.MODE_PRIVATE);						
@@ -74,7 +75,7 @@ public class ChangePinNewPin extends Activity {
 						// A new PIN equal to the stored "BA_PIN" value is rejected, so a completed
 						// change always yields a different PIN.
 						if (currentPin.equals(pin)){
-							showDialog(800);//new pin same as the old one
+							showDialog(BAConstants.CHANGE_PIN_SAMEVALUE_ERROR_DLG_ID);//new pin same as the old one
 							return;
 						} else {
 							Intent newPinDataIntent = new Intent();
@@ -96,7 +97,7 @@ public class ChangePinNewPin extends Activity {
 						}
 					}		
 				} else {
-					showDialog(300);
+					showDialog(BAConstants.PIN_FORMAT_ERROR_DLG_ID);
 				}
 			}
 		});
@@ -140,7 +141,7 @@ public class ChangePinNewPin extends Activity {
 		AlertDialog.Builder dialogBuilder;
 		Dialog newDialog;
 		switch(dlgId) {
-		case 200:		
+		case BAConstants.NEW_PIN_CONFIRM_ERROR_DLG_ID:		
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setCancelable(false);
 			dialogBuilder.setMessage(R.string.pin_confirm_error);
@@ -154,7 +155,7 @@ public class ChangePinNewPin extends Activity {
 			});
 			newDialog = dialogBuilder.create();
 			break;
-		case 300: //invalid pin format
+		case BAConstants.PIN_FORMAT_ERROR_DLG_ID: //invalid pin format
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setCancelable(false);
 			dialogBuilder.setMessage(R.string.pin_format_error);
@@ -168,7 +169,7 @@ public class ChangePinNewPin extends Activity {
 			});
 			newDialog = dialogBuilder.create();
 			break;
-		case 800: //new pin same as old one
+		case BAConstants.CHANGE_PIN_SAMEVALUE_ERROR_DLG_ID: //new pin same as old one
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setCancelable(false);
 			dialogBuilder.setMessage(R.string.changePINSameAsOldPINError);

@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.BAException;
 import com.torsavio.android.sync.baclient.service.BASyncManagerClientHelper;
 import com.torsavio.android.sync.baclient.util.DialogsKeyListener;
@@ -210,7 +211,7 @@ public class DebugPanelActivity extends Activity{
     
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 800 || requestCode == 900) && resultCode == RESULT_OK) 
+		if ((requestCode == BAConstants.MDN_CHANGED_REQUEST || requestCode == BAConstants.PIN_CHANGED_REQUEST) && resultCode == RESULT_OK) 
 		{
 			// CURRENT_SERVICE_TASK is still 13 only when applySettings threw in applyUrlSettings,
 			// because the reset to 0 is skipped then. An OK result for request 800 or 900 then
@@ -218,7 +219,7 @@ public class DebugPanelActivity extends Activity{
 			// stored.
 			switch (errorDisplayer.CURRENT_SERVICE_TASK) 
 			{
-				case 13:
+				case ErrorDisplayer.APPLY_SETTINGS:
 				{
 					SharedPreferences preferences = getSharedPreferences("BA_APP_PREFERENCES",MODE_PRIVATE);
 					String updatedPin = preferences.getString("BA_PIN", "");
@@ -357,9 +358,9 @@ public class DebugPanelActivity extends Activity{
 		{
 			// Mark the pending task before the call so that a failure leaves 13 behind for
 			// onActivityResult. It is cleared only after applySettings returns normally.
-			errorDisplayer.CURRENT_SERVICE_TASK = 13;
+			errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.APPLY_SETTINGS;
 			baSrvcMgrClntHlpr.getBASyncManager().applySettings(configuration);
-			errorDisplayer.CURRENT_SERVICE_TASK = 0;
+			errorDisplayer.CURRENT_SERVICE_TASK = ErrorDisplayer.NO_TASK;
 			showDialog(DIALOG_SETTINGS_APPLIED);
 		} 
 		catch (BAException e) 

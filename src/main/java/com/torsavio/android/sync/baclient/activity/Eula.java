@@ -29,6 +29,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.BAException;
 import com.torsavio.android.sync.baclient.service.BASyncManager;
 import com.torsavio.android.sync.baclient.service.BASyncManagerClientHelper;
@@ -122,7 +123,7 @@ public class Eula extends AccountAuthenticatorActivity {
             // and never loads its layout.
             packageManager.getApplicationIcon("com.torsavio.android.sync.service");
             hasToBeUninstalled = true;
-            showDialog(1100);
+            showDialog(BAConstants.PREINSTALLED_MODEL_DIALOG);
             // Returning before setContentView leaves the views null. hasToBeUninstalled keeps
             // onResume and onConfigurationChanged from touching them.
             return;
@@ -145,7 +146,7 @@ public class Eula extends AccountAuthenticatorActivity {
                 }
             }
             if (!isIncludedModel) {
-                showDialog(1000);
+                showDialog(BAConstants.INVALID_MODEL_DIALOG);
                 hasToBeUninstalled = true;
                 return;
             }
@@ -197,7 +198,7 @@ public class Eula extends AccountAuthenticatorActivity {
                 if (appPref.getBoolean("BA_EULA_ACCEPTED", false)) {
                     if (accountExists) {
                         startActivityForResult(new Intent("android.intent.action.VIEW", Uri.EMPTY, ctx,
-                                RestoreAccount.class), 200);
+                                RestoreAccount.class), BAConstants.RESTORE_ACTIVITY_REQUEST);
                     } else {
                         provisionNewAccount(authorizePinRestoreCB.isChecked());
                     }
@@ -251,14 +252,14 @@ public class Eula extends AccountAuthenticatorActivity {
         Dialog dialog = null;
 
         switch (id) {
-        case 1100:
-        case 1000: {
+        case BAConstants.PREINSTALLED_MODEL_DIALOG:
+        case BAConstants.INVALID_MODEL_DIALOG: {
             dialog = new Dialog(this);
             AlertDialog.Builder lBuilder = new AlertDialog.Builder(this);
             // The dialog cannot be cancelled, and its only button starts the uninstall of this
             // package.
             lBuilder.setCancelable(false);
-            if (id == 1100)
+            if (id == BAConstants.PREINSTALLED_MODEL_DIALOG)
                 lBuilder.setMessage(getString(R.string.preinstalledModelMessage));
             else
                 lBuilder.setMessage(getString(R.string.invalidModelMessage));
@@ -287,7 +288,7 @@ public class Eula extends AccountAuthenticatorActivity {
         // Request 200 comes from RestoreAccount, and 300 is handled the same way. On success the
         // result data is passed to the caller. Otherwise Next is enabled again so the user can
         // retry.
-        if (requestCode == 300 || requestCode == 200) {
+        if (requestCode == BAConstants.NEW_ACCOUNT_ACTIVITY_REQUEST || requestCode == BAConstants.RESTORE_ACTIVITY_REQUEST) {
             SharedPreferences appPref = getSharedPreferences("BA_APP_PREFERENCES", Context.MODE_PRIVATE);
             appPref.getBoolean("BA_EULA_ACCEPTED", false);
             if (resultCode == Activity.RESULT_OK) {
@@ -300,7 +301,7 @@ public class Eula extends AccountAuthenticatorActivity {
 
         // The update activity was cancelled, so the account check runs again. swUpdateCheckDone is
         // already true, so the update check is not repeated.
-        if ((requestCode == 1000) && (resultCode == Activity.RESULT_CANCELED)) {
+        if ((requestCode == BAConstants.SOFTWARE_UPDATE_REQUEST) && (resultCode == Activity.RESULT_CANCELED)) {
             checkAndDelegateTask = new CheckAndDelegateTask().execute();
         }
 
@@ -703,12 +704,12 @@ public class Eula extends AccountAuthenticatorActivity {
                                         // Status 2 starts the update activity without waiting for
                                         // a result and closes this screen. Any other positive
                                         // status waits for request code 1000.
-                                        if (status == 2) {
+                                        if (status == BAConstants.UPDATE_MANDATORY) {
                                             startActivity(swUpdateIntent);
                                             Eula.this.finish();
                                             return bae;
                                         }
-                                        startActivityForResult(swUpdateIntent, 1000);
+                                        startActivityForResult(swUpdateIntent, BAConstants.SOFTWARE_UPDATE_REQUEST);
                                         return bae;
                                     }
                                 }

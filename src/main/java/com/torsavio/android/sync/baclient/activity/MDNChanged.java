@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.service.BASyncManagerClientHelper;
 import com.torsavio.android.sync.baclient.util.DialogsKeyListener;
 import com.torsavio.android.sync.baclient.util.PinChecker;
@@ -113,7 +114,7 @@ public class MDNChanged extends Activity implements IPinCheck {
                 String pin = pinET.getText().toString().toLowerCase();
 
                 if (pin == null || pin.length() < 4 || pin.length() > 8 || !Pattern.matches("\\d{4,8}", pin)) {
-                    MDNChanged.this.showDialog(300);
+                    MDNChanged.this.showDialog(BAConstants.PIN_FORMAT_ERROR_DLG_ID);
                 } else {
                     try {
                         Integer.valueOf(pin);
@@ -165,7 +166,7 @@ public class MDNChanged extends Activity implements IPinCheck {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 700 && resultCode == RESULT_OK) {
+        if (requestCode == BAConstants.FORCE_NEW_ACCOUNT_REQUEST && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -181,7 +182,7 @@ public class MDNChanged extends Activity implements IPinCheck {
                 dialog.show();
             }
             break;
-        case 300:
+        case BAConstants.PIN_FORMAT_ERROR_DLG_ID:
             AlertDialog.Builder lBuilder1 = new AlertDialog.Builder(context);
             lBuilder1.setMessage(R.string.pin_format_error).setCancelable(false).setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
@@ -302,7 +303,7 @@ public class MDNChanged extends Activity implements IPinCheck {
 
         Intent newAccountIntent = new Intent(this, NewAccount.class);
         newAccountIntent.putExtra("ReuseAccounts", true);
-        startActivityForResult(newAccountIntent, 700);
+        startActivityForResult(newAccountIntent, BAConstants.FORCE_NEW_ACCOUNT_REQUEST);
 
     }
 

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.util.DialogsKeyListener;
 import com.torsavio.android.sync.baclient.util.ErrorDisplayer;
 import com.torsavio.android.sync.sprimebaclient.R;
@@ -56,9 +57,9 @@ public class NewAccount extends Activity {
                 String pin = pinET.getText().toString().toLowerCase();
                 String pinconfirm = pinConfirmET.getText().toString().toLowerCase();
                 if (pin == null || pin.length() < 4 || pin.length() > 8 || !Pattern.matches("\\d{4,8}", pin))
-                    NewAccount.this.showDialog(300);
+                    NewAccount.this.showDialog(BAConstants.PIN_FORMAT_ERROR_DLG_ID);
                 else if (!pin.equals(pinconfirm)) {
-                    NewAccount.this.showDialog(200);
+                    NewAccount.this.showDialog(BAConstants.NEW_PIN_CONFIRM_ERROR_DLG_ID);
                 } else {
                     nextButton.setEnabled(false);
                     pinET.setEnabled(false);
@@ -115,7 +116,7 @@ public class NewAccount extends Activity {
         AlertDialog.Builder lBuilder;
         Dialog lDlg = null;
         switch (dlgId) {
-        case 200:
+        case BAConstants.NEW_PIN_CONFIRM_ERROR_DLG_ID:
             lBuilder = new AlertDialog.Builder(this);
             lBuilder.setMessage(R.string.pin_confirm_error).setCancelable(false).setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
@@ -129,7 +130,7 @@ public class NewAccount extends Activity {
 
             lDlg = lBuilder.create();
             break;
-        case 300:
+        case BAConstants.PIN_FORMAT_ERROR_DLG_ID:
             lBuilder = new AlertDialog.Builder(this);
             lBuilder.setMessage(R.string.pin_format_error).setCancelable(false).setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
@@ -153,7 +154,7 @@ public class NewAccount extends Activity {
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
 
-        if (reqCode == 400) {
+        if (reqCode == BAConstants.AUTHORIZE_PIN_RETRIEVE_ACTIVITY_REQUEST) {
             if (resCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
@@ -175,7 +176,7 @@ public class NewAccount extends Activity {
 
             if (getIntent().hasExtra("ReuseAccounts"))
                 i.putExtra("ReuseAccounts", true);
-            startActivityForResult(i, 400);
+            startActivityForResult(i, BAConstants.AUTHORIZE_PIN_RETRIEVE_ACTIVITY_REQUEST);
         } catch (Exception e) {
             errorDisplayer.showErrorDialog(e);
         }

@@ -30,6 +30,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.BAException;
 import com.torsavio.android.sync.baclient.service.BASyncManagerClientHelper;
 import com.torsavio.android.sync.baclient.util.BALogger;
@@ -103,7 +104,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 				String pin = pinET.getText().toString().toLowerCase();
 				// Validate PIN (4 to 8 digits)
 				if (pin == null || pin.length() < 4 || pin.length() > 8 || !(Pattern.matches("\\d{4,8}", pin))) {
-					showDialog(300);
+					showDialog(BAConstants.PIN_FORMAT_ERROR_DLG_ID);
 				} else {
 					try {
 						nextButton.setEnabled(false);
@@ -192,7 +193,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ( requestCode == 700 ) {
+		if ( requestCode == BAConstants.FORCE_NEW_ACCOUNT_REQUEST ) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK,new Intent().putExtra("IsNewAccount", false));
 				finish();
@@ -206,7 +207,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 		AlertDialog.Builder builder = null;
 		switch (dlgId) {
 
-		case 300:{
+		case BAConstants.PIN_FORMAT_ERROR_DLG_ID:{
 
 			 builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
@@ -218,7 +219,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 			dlg = builder.create();
 		}break;
 
-		case 400:{
+		case BAConstants.RESTORE_OP_COMPLETED_DLG_ID:{
 
 			 builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
@@ -232,7 +233,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 			dlg = builder.create();
 		}break;
 
-		case 500: {
+		case BAConstants.SYNC_IN_PROGRESS_DLG_ID: {
 			 builder = new AlertDialog.Builder(this);
 			 builder.setMessage(R.string.syncingNow)
 			 .setCancelable(false)
@@ -346,7 +347,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 		// Start New Account or Existing Account screen
 		Intent newAccountIntent = new Intent(this,NewAccount.class);
 		newAccountIntent.putExtra("ReuseAccounts", true);
-		startActivityForResult(newAccountIntent,700);
+		startActivityForResult(newAccountIntent,BAConstants.FORCE_NEW_ACCOUNT_REQUEST);
 
 	}
 
@@ -537,7 +538,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 			}
 
 			if (result == null) {
-				showDialog(400);
+				showDialog(BAConstants.RESTORE_OP_COMPLETED_DLG_ID);
 			} else if ((result.getErrorCode() == 25)) {
 				errorDisplayer.showErrorDialog(result, new DialogInterface.OnClickListener() {
 					@Override

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.sprimebaclient.R;
 
 /**
@@ -20,8 +21,8 @@ public class SoftwareUpdateActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		status = getIntent().getIntExtra("failure.status", 1);
-		setContentView(status == 2 ? R.layout.update_mandatory : R.layout.update);
+		status = getIntent().getIntExtra("failure.status", BAConstants.UPDATE_OPTIONAL);
+		setContentView(status == BAConstants.UPDATE_MANDATORY ? R.layout.update_mandatory : R.layout.update);
 		findViewById(R.id.panelRightButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String updateUrl = getIntent().getStringExtra("failure.updUrl");

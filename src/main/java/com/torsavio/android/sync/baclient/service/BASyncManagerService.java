@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.BAException;
 import com.torsavio.android.sync.baclient.SyncScheduleEnum;
 import com.torsavio.android.sync.baclient.activity.BAMain;
@@ -428,7 +429,7 @@ public class BASyncManagerService extends Service implements BASyncManager {
 		public void run() {
 			bindSyncService();
 			// Wait at most a minute for the service to bind.
-			final long finishTm = System.currentTimeMillis() + 60000;
+			final long finishTm = System.currentTimeMillis() + BAConstants.MAX_WAIT_FOR_SERVICE;
 
 			synchronized (serviceRef) {
 
@@ -1170,7 +1171,7 @@ public class BASyncManagerService extends Service implements BASyncManager {
 		final Map<String, Object> extras = opRes.getExtras();
 		if (extras != null) {
 			final Integer istatus = (Integer) extras.get("failure.status");
-			if(istatus != null && istatus.intValue() == 2) {
+			if(istatus != null && istatus.intValue() == BAConstants.UPDATE_MANDATORY) {
 				return true;
 			}
 		}

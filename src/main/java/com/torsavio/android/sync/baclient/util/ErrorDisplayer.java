@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.torsavio.android.sync.baclient.BAConstants;
 import com.torsavio.android.sync.baclient.BAException;
 import com.torsavio.android.sync.baclient.activity.MDNChanged;
 import com.torsavio.android.sync.baclient.activity.PinChanged;
@@ -272,14 +273,14 @@ public class ErrorDisplayer {
 				SoftwareUpdateActivity.class);
 		// Results return to the host activity under request code 1000. Keep this distinct from 800
 		// and 900 used below.
-		activity.startActivityForResult(softwareUpdateIntent, 1000);
+		activity.startActivityForResult(softwareUpdateIntent, BAConstants.SOFTWARE_UPDATE_REQUEST);
 		Log.i("ErrorDispalyer", "Software_Update");
 	}
 
 	private void startMDNChangedActivity() {
 		Intent mdnChangedIntent = new Intent(_context, MDNChanged.class);
 		// Request code 800 identifies the MDN changed result to the host activity.
-		activity.startActivityForResult(mdnChangedIntent, 800);
+		activity.startActivityForResult(mdnChangedIntent, BAConstants.MDN_CHANGED_REQUEST);
 		changeParam = "PIN";
 		Log.i("ErrorDispalyer", "MDN Changed");
 	}
@@ -287,7 +288,7 @@ public class ErrorDisplayer {
 	private void startPINChangedActivity() {
 		Intent pinChangedIntent = new Intent(_context, PinChanged.class);
 		// Request code 900 identifies the PIN changed result to the host activity.
-		activity.startActivityForResult(pinChangedIntent, 900);
+		activity.startActivityForResult(pinChangedIntent, BAConstants.PIN_CHANGED_REQUEST);
 		changeParam = "PIN";
 		Log.i("ErrorDispalyer", "MDN Changed");
 	}
