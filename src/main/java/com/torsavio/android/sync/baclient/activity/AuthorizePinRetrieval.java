@@ -144,7 +144,7 @@ public class AuthorizePinRetrieval extends AccountAuthenticatorActivity {
 		}
 
 		public Boolean doInBackground(final String... params) {
-			String newPin = (String)params[0];
+			String newPin = params[0];
 			Boolean retVal = false;
 			try {
 				final Map<String, Object> configuration = new HashMap<String,Object>();

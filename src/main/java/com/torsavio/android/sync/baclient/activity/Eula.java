@@ -213,7 +213,7 @@ public class Eula extends AccountAuthenticatorActivity {
                 // The result depends on the label: onResume sets "Skip" only for the
                 // com.sncr.action.BAEULA action, and skipping reports RESULT_OK instead of
                 // RESULT_CANCELED.
-                if (((Button) backButton).getText().toString().equalsIgnoreCase("Skip")) {
+                if (backButton.getText().toString().equalsIgnoreCase("Skip")) {
                     Eula.this.setResult(RESULT_OK);
                 } else {
                     Eula.this.setResult(RESULT_CANCELED);

@@ -376,7 +376,7 @@ public class RestoreAccount extends AccountAuthenticatorActivity implements IPin
 
 		@Override
 		public Boolean doInBackground(String...  params) {
-			String newPin = (String) params[0];
+			String newPin = params[0];
 			Boolean retVal = false;
 
 			try {

@@ -69,7 +69,7 @@ public class AndroidDataSnapshot implements DataSnapshot {
      * widen to all ones and erase the version.
      */
     private long combineIntegersToLong(int highBytes, int lowBytes) {
-        return (long) (((long) highBytes & 0xffffffffL) << 32 | ((long) lowBytes & 0xffffffffL));
+        return ((long) highBytes & 0xffffffffL) << 32 | ((long) lowBytes & 0xffffffffL);
     }
 
     /**

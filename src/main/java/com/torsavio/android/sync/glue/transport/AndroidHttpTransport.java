@@ -186,7 +186,7 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
                 Iterator<String> iter = map.keySet().iterator();
 
                 while (iter.hasNext()) {
-                    key = (String) iter.next();
+                    key = iter.next();
                     System.out.println(key + " " + String.valueOf(map.get(key)));
                     // HttpURLConnection reports the status line under a null key, which is skipped
                     // here.
@@ -202,7 +202,7 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
                             }
                         } else {
                             System.out.println("------- key =" + key + "value="
-                                    + (String) map.get(key).get(0));
+                                    + map.get(key).get(0));
                             hs.put(key.toLowerCase(), map.get(key).get(0));
                         }
                     }
@@ -331,10 +331,9 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
             fUrlConnection.setRequestProperty("connection", "keep-alive");
             fUrlConnection.setRequestProperty("X-F1-Caps", "gd;http;https");
 
-            String loc = locUrl;
             // Host is always sent as host:port, because a port was appended above when missing.
-            fUrlConnection.setRequestProperty("Host", loc.substring(loc.indexOf("//") + 2));
-            fUrlConnection.setRequestProperty("X-F1-Loc", loc);
+            fUrlConnection.setRequestProperty("Host", locUrl.substring(locUrl.indexOf("//") + 2));
+            fUrlConnection.setRequestProperty("X-F1-Loc", locUrl);
             // 130 second connect timeout. No read timeout is set here.
             fUrlConnection.setConnectTimeout(130000);
             // Getting the output stream may open the connection, so network failures can surface
@@ -510,9 +509,9 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
     private boolean obtainLteHipriConnectionWithVZWLib() {
         try {
             Class vzwapnlibClass = Class.forName("com.vzw.apnlib.VZWAPNLib");
-            Class[] tyoes = new Class[1];
-            tyoes[0] = Context.class;
-            Method getInstance = vzwapnlibClass.getMethod("getInstance", tyoes);
+            Class[] getInstanceTypes = new Class[1];
+            getInstanceTypes[0] = Context.class;
+            Method getInstance = vzwapnlibClass.getMethod("getInstance", getInstanceTypes);
             Object vzwLibInstance = getInstance.invoke(null, fAndroidContext);
 
             // only start the network feature again once HIPRI_RETRY_TIME has
@@ -542,9 +541,9 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
             }
 
             // now try to ensure the route
-            Class[] tyoes1 = new Class[1];
-            tyoes1[0] = InetAddress.class;
-            Method requestRouteToHost = vzwapnlibClass.getMethod("requestRouteToHost", tyoes1);
+            Class[] requestRouteTypes = new Class[1];
+            requestRouteTypes[0] = InetAddress.class;
+            Method requestRouteToHost = vzwapnlibClass.getMethod("requestRouteToHost", requestRouteTypes);
             // Resolves the host of the URL saved in prepare. An unknown host throws, and the
             // method returns false.
             Boolean succeed = (Boolean)requestRouteToHost.invoke(vzwLibInstance,
@@ -630,13 +629,11 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
             return hostAddr;
         }
         byte[] addrBytes;
-        int addr1;
         addrBytes = addr.getAddress();
         // Packs the address with the first byte in the lowest bits, the form requestRouteToHost
         // takes. Example: bytes {1, 2, 3, 4} give 0x04030201.
-        addr1 = ((addrBytes[3] & 0xff) << 24 | (addrBytes[2] & 0xff) << 16
+        hostAddr = ((addrBytes[3] & 0xff) << 24 | (addrBytes[2] & 0xff) << 16
                 | (addrBytes[1] & 0xff) << 8 | (addrBytes[0] & 0xff));
-        hostAddr = addr1;
         return hostAddr;
     }
 
