@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 13 and 14: what the system opens in the app. */
+/** What the system opens in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest extends HostTestCase {
 

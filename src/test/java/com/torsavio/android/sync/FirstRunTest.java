@@ -36,7 +36,7 @@ public class FirstRunTest extends HostTestCase {
         assertTrue(account.contacts.values().iterator().next().contains("FN:Ann Lee"));
         assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
         assertEquals(pin, text(main.get(), R.id.baMainNewPINValueTV));
-        // job 4: the main screen's status
+        // the main screen's status
         assertEquals("Total: 1, Pending: 0", text(main.get(), R.id.baMainContactsValueTV));
         assertTrue(text(main.get(), R.id.baMainRecentUpdateValueTV).endsWith("Succeeded"));
         assertEquals("Every late night", text(main.get(), R.id.baMainNextUpdateValueTV));

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 1: the start refuses phones the program does not support and the conflicting sync service. */
+/** The start refuses phones the program does not support and the conflicting sync service. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends HostTestCase {
 

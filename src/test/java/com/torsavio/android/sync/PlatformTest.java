@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
-/** Job 15: the transport's status handling, the dataclass rule's handler and the data snapshot. */
+/** The transport's status handling, the dataclass rule's handler and the data snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest extends HostTestCase {
 

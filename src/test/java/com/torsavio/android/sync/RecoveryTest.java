@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: a sync that the server refuses is taken up again with the PIN. */
+/** A sync that the server refuses is taken up again with the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest extends HostTestCase {
 

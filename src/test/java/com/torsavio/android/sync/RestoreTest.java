@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 8 and 10: a phone whose number has an account on the server. */
+/** A phone whose number has an account on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest extends HostTestCase {
     private static final String CARD = "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Bob Stone\r\nTEL:5550002\r\nEND:VCARD\r\n";

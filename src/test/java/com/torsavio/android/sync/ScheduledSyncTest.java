@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 12: the schedule's alarm starts a background update check and sync, with notifications. */
+/** The schedule's alarm starts a background update check and sync, with notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledSyncTest extends HostTestCase {
 

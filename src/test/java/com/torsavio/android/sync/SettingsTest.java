@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.ExecutionException;
 
 
-/** Jobs 6, 7 and 11: the schedule, the PIN change and the debug panel. */
+/** The schedule, the PIN change and the debug panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends HostTestCase {
 

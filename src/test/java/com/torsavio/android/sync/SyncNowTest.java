@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: Sync Now and Cancel, with the update check first and the errors the screen shows. */
+/** Sync Now and Cancel, with the update check first and the errors the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncNowTest extends HostTestCase {
 
