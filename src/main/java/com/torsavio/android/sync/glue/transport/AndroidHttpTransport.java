@@ -377,11 +377,9 @@ public class AndroidHttpTransport implements Transport, ServiceFactory, BundleAc
 
         fConnMgr = (ConnectivityManager)fAndroidContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        Context androidContext = (Context)context.getService(Context.class.getName());
-
         // A missing asset throws from open before the try, so start fails. If no properties were
         // loaded, isWifiEnabled returns true and isLteDevice false.
-        InputStream istr = androidContext.getResources().getAssets().open(SYSTEM_INFO_FILE_NAME);
+        InputStream istr = fAndroidContext.getResources().getAssets().open(SYSTEM_INFO_FILE_NAME);
 
         try {
             fSystemInfoProperties = new Properties();
