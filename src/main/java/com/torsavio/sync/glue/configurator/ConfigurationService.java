@@ -36,8 +36,8 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
     private static final int MAX_MESSAGE_SIZE = 10000;
 
     public ContentCodecFactory getContentCodecFactory() {
-        // Every call returns a new factory bound to this service.
-        return new VCardContentCodecFactory( this );
+        // Every call returns a new factory.
+        return new VCardContentCodecFactory();
     }
 
     public DatabaseFactory getDatabaseFactory() {
@@ -165,12 +165,9 @@ public class ConfigurationService implements Configuration, DeviceInformation, B
 
     /**
      * The content codec of ConfigurationService: a contact's name and phone numbers as vCard 2.1
-     * text, and back. The form does not depend on the device, so the service is not kept.
+     * text, and back. The form does not depend on the device.
      */
     private static class VCardContentCodecFactory implements ContentCodecFactory {
-
-        VCardContentCodecFactory(ConfigurationService service) {
-        }
 
         public String encode(String[] fields) {
             StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
